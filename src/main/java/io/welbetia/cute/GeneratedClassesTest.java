@@ -1,0 +1,7 @@
+package io.welbetia.cute;
+
+/**
+ * A test of the classes written by a compilation.
+ */
+public interface GeneratedClassesTest {
+}

@@ -1,0 +1,7 @@
+package io.welbetia.cute;
+
+/**
+ * A test of one class written by a compilation.
+ */
+public interface GeneratedClassesTestForSpecificClass {
+}

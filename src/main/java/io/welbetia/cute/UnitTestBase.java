@@ -1,0 +1,7 @@
+package io.welbetia.cute;
+
+/**
+ * Common supertype of {@link UnitTest} and {@link UnitTestForTestingAnnotationProcessors}.
+ */
+public interface UnitTestBase {
+}
