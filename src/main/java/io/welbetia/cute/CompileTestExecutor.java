@@ -1,7 +1,9 @@
 package io.welbetia.cute;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -19,17 +22,21 @@ import javax.tools.DiagnosticCollector;
 import javax.tools.FileObject;
 import javax.tools.JavaCompiler;
 import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
 import javax.tools.StandardJavaFileManager;
 import javax.tools.StandardLocation;
 import javax.tools.ToolProvider;
 
 /**
- * Runs the test a configuration describes. Its sources are compiled with the JDK's compiler and
- * exactly its processors, what the compilation writes is kept in a new temporary folder, and the
- * result, the compiler's messages and the written files are checked against the expectations.
- * Every failed check throws an AssertionError.
+ * Runs the test a configuration describes. Its sources, or for a unit test without sources the
+ * default source, are compiled with the JDK's compiler and exactly its processors, what the
+ * compilation writes is kept in a new temporary folder, and the result, the compiler's messages
+ * and the written files are checked against the expectations. A unit test runs inside the
+ * compilation through {@link UnitTestProcessor}. Every failed check throws an AssertionError.
  */
 final class CompileTestExecutor {
+
+    private static final String DEFAULT_SOURCE = "DefaultTestClass.java";
 
     private final CompileTestBuilderApi.CompilerTestBB config;
 
@@ -63,12 +70,26 @@ final class CompileTestExecutor {
             for (Class<? extends Processor> processorType : config.processors()) {
                 processors.add(createProcessor(processorType));
             }
-            JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, config.compilerOptions(), null, config.sourceFiles());
+            Set<JavaFileObject> sources = config.sourceFiles();
+            UnitTestProcessor unitTestProcessor = null;
+            if (config.testType() == CuteApi.TestType.UNIT) {
+                // The library's own processor joins the compilation to run the unit test.
+                unitTestProcessor = new UnitTestProcessor(config.passInConfiguration(), config.unitTest());
+                processors.add(unitTestProcessor);
+                if (sources.isEmpty()) {
+                    sources = Collections.singleton(defaultSource());
+                }
+            }
+            JavaCompiler.CompilationTask task = compiler.getTask(null, fileManager, diagnostics, config.compilerOptions(), null, sources);
             if (!config.modules().isEmpty()) {
                 task.addModules(config.modules());
             }
             task.setProcessors(processors);
             boolean succeeded = task.call();
+
+            if (unitTestProcessor != null) {
+                checkThrown(unitTestProcessor.thrown);
+            }
 
             checkCompilationResult(succeeded, diagnostics.getDiagnostics());
             checkMessages(diagnostics.getDiagnostics());
@@ -81,6 +102,47 @@ final class CompileTestExecutor {
             return processorType.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot create processor " + processorType.getName() + " through its public no-argument constructor", e);
+        }
+    }
+
+    /**
+     * Reads the default source of unit tests, which ships with the library.
+     */
+    private static JavaFileObject defaultSource() throws IOException {
+        String code;
+        try (InputStream in = CompileTestExecutor.class.getResourceAsStream(DEFAULT_SOURCE)) {
+            code = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        return new SimpleJavaFileObject(URI.create("string:///io/welbetia/cute/" + DEFAULT_SOURCE), JavaFileObject.Kind.SOURCE) {
+            @Override
+            public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+                return code;
+            }
+        };
+    }
+
+    /**
+     * Throws what the unit test threw as it was, unless an exception was expected; then checks
+     * that it was thrown and hands it to the check's assertion.
+     */
+    @SuppressWarnings("unchecked")
+    private void checkThrown(Throwable thrown) {
+        CuteApi.ExceptionCheckBB check = config.getExceptionChecks();
+        if (check == null) {
+            if (thrown instanceof Error) {
+                throw (Error) thrown;
+            }
+            if (thrown != null) {
+                throw (RuntimeException) thrown;
+            }
+            return;
+        }
+        if (!check.getExceptionIsThrown().isInstance(thrown)) {
+            throw new AssertionError("Expected the unit test to throw " + check.getExceptionIsThrown().getName() + ", but "
+                    + (thrown != null ? "it threw " + thrown : "nothing was thrown"), thrown);
+        }
+        if (check.getExceptionAssertion() != null) {
+            ((CuteApi.ExceptionAssertion<Exception>) check.getExceptionAssertion()).assertException((Exception) thrown);
         }
     }
 

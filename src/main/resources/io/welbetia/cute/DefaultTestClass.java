@@ -1,0 +1,5 @@
+package io.welbetia.cute;
+
+@PassIn
+public class DefaultTestClass {
+}
