@@ -90,7 +90,6 @@ final class CompileTestExecutor {
             if (unitTestProcessor != null) {
                 checkThrown(unitTestProcessor.thrown);
             }
-
             checkCompilationResult(succeeded, diagnostics.getDiagnostics());
             checkMessages(diagnostics.getDiagnostics());
             checkFiles(fileManager);
