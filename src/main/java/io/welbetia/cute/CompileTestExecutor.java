@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -73,9 +74,10 @@ final class CompileTestExecutor {
             Set<JavaFileObject> sources = config.sourceFiles();
             UnitTestProcessor unitTestProcessor = null;
             if (config.testType() == CuteApi.TestType.UNIT) {
-                // The library's own processor joins the compilation to run the unit test.
+                // The library's own processor joins the compilation to run the unit test. It comes
+                // first, so that no processor of the caller's claims the annotations before it is called.
                 unitTestProcessor = new UnitTestProcessor(config.passInConfiguration(), config.unitTest());
-                processors.add(unitTestProcessor);
+                processors.add(0, unitTestProcessor);
                 if (sources.isEmpty()) {
                     sources = Collections.singleton(defaultSource());
                 }
@@ -88,6 +90,10 @@ final class CompileTestExecutor {
             boolean succeeded = task.call();
 
             if (unitTestProcessor != null) {
+                if (unitTestProcessor.firstRound) {
+                    throw new AssertionError("Expected the unit test to run, but the compilation ended before annotation processing. Messages found:"
+                            + describe(diagnostics.getDiagnostics(), null));
+                }
                 checkThrown(unitTestProcessor.thrown);
             }
             checkCompilationResult(succeeded, diagnostics.getDiagnostics());
@@ -168,7 +174,7 @@ final class CompileTestExecutor {
 
     private static boolean matches(CuteApi.CompilerMessageCheckBB check, Diagnostic<? extends JavaFileObject> diagnostic) {
         if (diagnostic.getKind() != Diagnostic.Kind.valueOf(check.getKind().name())
-                || check.atSource() != null && (diagnostic.getSource() == null || !diagnostic.getSource().getName().endsWith(check.atSource()))
+                || check.atSource() != null && (diagnostic.getSource() == null || !diagnostic.getSource().getName().matches("(.*[/\\\\])?" + Pattern.quote(check.atSource())))
                 || check.atLine() != null && diagnostic.getLineNumber() != check.atLine()
                 || check.atColumn() != null && diagnostic.getColumnNumber() != check.atColumn()) {
             return false;

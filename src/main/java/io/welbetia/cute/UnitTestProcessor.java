@@ -24,7 +24,7 @@ class UnitTestProcessor extends AbstractProcessor {
 
     private final UnitTestBase unitTest;
 
-    private boolean firstRound = true;
+    boolean firstRound = true;
 
     Throwable thrown;
 

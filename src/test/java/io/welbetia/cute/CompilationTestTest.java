@@ -129,6 +129,9 @@ public class CompilationTestTest {
         assertFails("Expected a ERROR message that contains [cannot find symbol] at line 2, but none was found. Messages found:\nERROR /a/Broken.java:3:5: cannot find symbol",
                 () -> CompileTestBuilder.compilationTest().addSources(BROKEN).expectErrorMessage().atLineNumber(2L).withLocale(Locale.ENGLISH).thatContains("cannot find symbol").executeTest());
         assertFails("Expected a NOTE message that contains [processed, World]", () -> generatingTest().expectNoteMessageThatContains("processed", "World").executeTest());
+        JavaFileObject notBroken = source("a.NotBroken", "package a;\npublic class NotBroken {\n    Unknown field;\n}\n");
+        assertFails("Expected a ERROR message that contains [cannot find symbol] at source Broken.java, but none was found",
+                () -> CompileTestBuilder.compilationTest().addSources(notBroken).expectErrorMessage().atSource("Broken.java").thatContains("cannot find symbol").executeTest());
     }
 
     @Test

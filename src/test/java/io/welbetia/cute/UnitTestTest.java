@@ -2,9 +2,15 @@ package io.welbetia.cute;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Set;
 
+import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.ProcessingEnvironment;
 import javax.annotation.processing.Processor;
+import javax.annotation.processing.RoundEnvironment;
+import javax.annotation.processing.SupportedAnnotationTypes;
+import javax.annotation.processing.SupportedSourceVersion;
+import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.ElementKind;
 import javax.lang.model.element.ExecutableElement;
@@ -106,6 +112,29 @@ public class UnitTestTest {
     public void failingAssertionReachesCaller() {
         CompilationTestTest.assertFails("inside the compilation",
                 () -> CompileTestBuilder.unitTest().defineTest((env, element) -> Assert.fail("inside the compilation")).executeTest());
+    }
+
+    /**
+     * Claims the default annotation, so no processor after it is called for it.
+     */
+    @SupportedAnnotationTypes("io.welbetia.cute.PassIn")
+    @SupportedSourceVersion(SourceVersion.RELEASE_17)
+    public static class ClaimingProcessor extends AbstractProcessor {
+
+        @Override
+        public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
+            return true;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void unitTestIsNeverSkipped() {
+        CompilationTestTest.assertFails("inside the compilation", () -> CompileTestBuilder.unitTest().useProcessor((Class<Processor>) (Class<?>) ClaimingProcessor.class)
+                .defineTest((env, element) -> Assert.fail("inside the compilation")).executeTest());
+        CompilationTestTest.assertFails("Expected the unit test to run, but the compilation ended before annotation processing. Messages found:\nERROR /b/Target.java:",
+                () -> CompileTestBuilder.unitTest().useSource(CompilationTestTest.source("b.Target", "package b;\npublic class Target {\n    int\n}\n"))
+                        .defineTest((env, element) -> Assert.fail("inside the compilation")).executeTest());
     }
 
     @Test
