@@ -6,6 +6,7 @@ import io.welbetia.fluapigen.validation.api.NotNull;
 import io.welbetia.fluapigen.validation.api.ValidatorException;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -811,7 +812,7 @@ public class CompileTestBuilder  {
         public CompileTestBuilderApi.CompilationTestBuilder addProcessors(Class<? extends Processor>... processorTypes) {
             // Validation runs before anything is cloned, so a rejected argument leaves this
             // builder as it was.
-            if (!new HasNoArgConstructor.ValidatorImpl(new int[]{1}).validate(processorTypes)) { throw new ValidatorException("Parameter 'processorTypes' of method 'addProcessors' failed validation: @HasNoArgConstructor()"); }
+            if (!new HasNoArgConstructor.ValidatorImpl(new int[]{Modifier.PUBLIC}).validate(processorTypes)) { throw new ValidatorException("Parameter 'processorTypes' of method 'addProcessors' failed validation: @HasNoArgConstructor()"); }
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
             // Appends to the processors already added, in the order the converter returns them.
             nextBackingBean.processors.addAll(Arrays.asList(new CompileTestBuilderApi.ProcessorConverter().convert(processorTypes)));
@@ -1110,7 +1111,7 @@ public class CompileTestBuilder  {
         public <PROCESSOR_UNDER_TEST extends Processor, ELEMENT_TYPE extends Element> CompileTestBuilderApi.UnitTestBuilder defineTest(Class<PROCESSOR_UNDER_TEST> processorUnderTestClass, UnitTestForTestingAnnotationProcessors<PROCESSOR_UNDER_TEST, ELEMENT_TYPE> unitTestForTestingAnnotationProcessors) {
             if (!new NotNull.ValidatorImpl().validate(processorUnderTestClass)) { throw new ValidatorException("Parameter 'processorUnderTestClass' of method 'defineTest' failed validation: @NotNull()"); }
             // The null check comes first, so the constructor check never sees a null class.
-            if (!new HasNoArgConstructor.ValidatorImpl(new int[]{1}).validate(processorUnderTestClass)) { throw new ValidatorException("Parameter 'processorUnderTestClass' of method 'defineTest' failed validation: @HasNoArgConstructor()"); }
+            if (!new HasNoArgConstructor.ValidatorImpl(new int[]{Modifier.PUBLIC}).validate(processorUnderTestClass)) { throw new ValidatorException("Parameter 'processorUnderTestClass' of method 'defineTest' failed validation: @HasNoArgConstructor()"); }
             if (!new NotNull.ValidatorImpl().validate(unitTestForTestingAnnotationProcessors)) { throw new ValidatorException("Parameter 'unitTestForTestingAnnotationProcessors' of method 'defineTest' failed validation: @NotNull()"); }
             PassInConfigurationBBImpl inlineBackingBean = new PassInConfigurationBBImpl();
             // Only the processor is set. The annotation and class to scan stay null, and
