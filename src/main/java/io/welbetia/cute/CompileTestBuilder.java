@@ -679,9 +679,8 @@ public class CompileTestBuilder  {
         public CompileTestBuilderApi.CompilationTestBuilder compilationShouldSucceed() {
             // compilationSucceeded is a Boolean so it can stay null until compilationShouldSucceed
             // or compilationShouldFail is called. The later call overwrites the earlier one.
-            @SuppressWarnings("UnnecessaryLocalVariable") final Boolean compilationShouldSucceed = true;
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
-            nextBackingBean.compilationSucceeded = compilationShouldSucceed;
+            nextBackingBean.compilationSucceeded = true;
             return new CompilationTestBuilderImpl(nextBackingBean, parentStack);
         }
 
@@ -716,9 +715,8 @@ public class CompileTestBuilder  {
         public CompileTestBuilderApi.CompilationTestBuilder compilationShouldFail() {
             // Stores false, the opposite of compilationShouldSucceed. Calling both keeps whichever
             // came last.
-            @SuppressWarnings("UnnecessaryLocalVariable") final Boolean compilationShouldFail = false;
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
-            nextBackingBean.compilationSucceeded = compilationShouldFail;
+            nextBackingBean.compilationSucceeded = false;
             return new CompilationTestBuilderImpl(nextBackingBean, parentStack);
         }
 
@@ -981,9 +979,8 @@ public class CompileTestBuilder  {
 
         @Override
         public CompileTestBuilderApi.UnitTestBuilder compilationShouldSucceed() {
-            @SuppressWarnings("UnnecessaryLocalVariable") final Boolean compilationShouldSucceed = true;
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
-            nextBackingBean.compilationSucceeded = compilationShouldSucceed;
+            nextBackingBean.compilationSucceeded = true;
             return new UnitTestBuilderImpl(nextBackingBean, parentStack);
         }
 
@@ -1048,9 +1045,8 @@ public class CompileTestBuilder  {
 
         @Override
         public CompileTestBuilderApi.UnitTestBuilder compilationShouldFail() {
-            @SuppressWarnings("UnnecessaryLocalVariable") final Boolean compilationShouldFail = false;
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
-            nextBackingBean.compilationSucceeded = compilationShouldFail;
+            nextBackingBean.compilationSucceeded = false;
             return new UnitTestBuilderImpl(nextBackingBean, parentStack);
         }
 
