@@ -788,7 +788,7 @@ public class CompileTestBuilder  {
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
             // The command receives a clone, so nothing it does to the bean reaches this builder,
             // which can be executed again.
-            CompileTestBuilderApi.ExecuteTestCommand.myCommand(nextBackingBean);
+            CompileTestBuilderApi.ExecuteTestCommand.executeTest(nextBackingBean);
         }
 
         @Override
@@ -1145,7 +1145,7 @@ public class CompileTestBuilder  {
         @Override
         public void executeTest() {
             CompilerTestBBImpl nextBackingBean = backingBean.cloneBackingBean();
-            CompileTestBuilderApi.ExecuteTestCommand.myCommand(nextBackingBean);
+            CompileTestBuilderApi.ExecuteTestCommand.executeTest(nextBackingBean);
         }
 
         @Override

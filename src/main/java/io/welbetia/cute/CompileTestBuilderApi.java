@@ -295,7 +295,7 @@ public interface CompileTestBuilderApi {
      */
     class ExecuteTestCommand {
 
-        public static void myCommand(CompilerTestBB compilerTestBB) {
+        public static void executeTest(CompilerTestBB compilerTestBB) {
             new CompileTestExecutor(compilerTestBB).executeTest();
         }
     }
