@@ -88,16 +88,17 @@ final class CompileTestExecutor {
             }
             task.setProcessors(processors);
             boolean succeeded = task.call();
+            List<Diagnostic<? extends JavaFileObject>> messages = diagnostics.getDiagnostics();
 
             if (unitTestProcessor != null) {
                 if (unitTestProcessor.firstRound) {
                     throw new AssertionError("Expected the unit test to run, but the compilation ended before annotation processing. Messages found:"
-                            + describe(diagnostics.getDiagnostics(), null));
+                            + describe(messages, null));
                 }
                 checkThrown(unitTestProcessor.thrown);
             }
-            checkCompilationResult(succeeded, diagnostics.getDiagnostics());
-            checkMessages(diagnostics.getDiagnostics());
+            checkCompilationResult(succeeded, messages);
+            checkMessages(messages);
             checkFiles(fileManager);
         }
     }
